@@ -1,0 +1,76 @@
+package com.jalrolix.app.magicenglishsllttw.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.jalrolix.app.magicenglishsllttw.Fragments.StoriesFragment;
+import com.jalrolix.app.magicenglishsllttw.R;
+
+public class MainActivity extends AppCompatActivity{
+    private FragmentManager fragmentManager = getSupportFragmentManager();
+    private Fragment fragment;
+
+    private Button rhymes;
+    private Button stories;
+
+    private String videoID;
+    private Intent data;
+
+    ImageButton back;
+    TextView toolbarTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // The launching intent is kept so that onBackPressed can forward the child's identity
+        // extras.
+        data = getIntent();
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+        // The activity always starts on the Stories fragment. The toolbar title is set to match
+        // it.
+        fragment = new StoriesFragment();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
+        toolbarTitle.setText("Stories");
+
+        back = (ImageButton) findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                onBackPressed();
+            }
+        });
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+
+        // Back forwards the child, parent, name, gender and school extras to the parent home and
+        // finishes this activity, instead of returning to the kit list.
+        Intent kitHome = new Intent(MainActivity.this,ParentHomeWithNavDrawer.class);
+        kitHome.putExtra("childID",data.getStringExtra("childID"));
+        kitHome.putExtra("parentID",data.getStringExtra("parentID"));
+        kitHome.putExtra("kidName",data.getStringExtra("kidName"));
+        kitHome.putExtra("gender",data.getStringExtra("gender"));
+        kitHome.putExtra("schoolName",data.getStringExtra("schoolName"));
+
+        startActivity(kitHome);
+        finish();
+    }
+
+}
