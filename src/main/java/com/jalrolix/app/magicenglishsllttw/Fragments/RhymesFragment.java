@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.jalrolix.app.magicenglishsllttw.Activities.VideoPlayer;
+import com.jalrolix.app.magicenglishsllttw.Activities.DashVideoPlayer;
 import com.jalrolix.app.magicenglishsllttw.Adapters.StoriesListAdapter;
 import com.jalrolix.app.magicenglishsllttw.Items.StoriesItem;
 import com.jalrolix.app.magicenglishsllttw.R;
@@ -100,7 +100,7 @@ public class RhymesFragment extends Fragment {
 
     /**
      * Sends Status "2" for the given video under this parent, child and kit. On HTTP 200 it
-     * records a view and opens VideoPlayer for the row at position.
+     * records a view and opens DashVideoPlayer for the row at position.
      */
     public void changePrivacy(final String videoID){
 
@@ -138,7 +138,7 @@ public class RhymesFragment extends Fragment {
                                 // Stats are sent and the player is started in the same callback.
                                 // The player does not wait for the stats request to finish.
                                 UploadStats(item.get(position).getVideoID());
-                                Intent playVideo = new Intent(getContext(), VideoPlayer.class);
+                                Intent playVideo = new Intent(getContext(), DashVideoPlayer.class);
                                 playVideo.putExtra("videoID", item.get(position).getVideoID());
                                 playVideo.putExtra("childID", childID);
                                 playVideo.putExtra("parentID", parentID);

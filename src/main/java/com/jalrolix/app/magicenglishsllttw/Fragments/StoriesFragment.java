@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.jalrolix.app.magicenglishsllttw.Activities.DashVideoPlayer;
-import com.jalrolix.app.magicenglishsllttw.Activities.VideoPlayer;
 import com.jalrolix.app.magicenglishsllttw.Adapters.StoriesListAdapter;
 import com.jalrolix.app.magicenglishsllttw.Items.StoriesItem;
 import com.jalrolix.app.magicenglishsllttw.R;
@@ -103,8 +102,8 @@ public class StoriesFragment extends Fragment {
     }
 
     /**
-     * Sends Status "2" for the video. On HTTP 200 it records a view and opens VideoPlayer for the
-     * row at position, not DashVideoPlayer.
+     * Sends Status "2" for the video. On HTTP 200 it records a view and opens DashVideoPlayer for
+     * the row at position.
      */
     public void changePrivacy(final String videoID){
 
@@ -139,7 +138,7 @@ public class StoriesFragment extends Fragment {
                             // toast.
                             if (serverResponse.getHttpCode() == 200){
                                 UploadStats(item.get(position).getVideoID());
-                                Intent playVideo = new Intent(getContext(), VideoPlayer.class);
+                                Intent playVideo = new Intent(getContext(), DashVideoPlayer.class);
                                 playVideo.putExtra("videoID", item.get(position).getVideoID());
                                 playVideo.putExtra("childID", childID);
                                 playVideo.putExtra("parentID", parentID);
