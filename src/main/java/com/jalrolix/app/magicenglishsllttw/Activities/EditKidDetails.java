@@ -60,6 +60,7 @@ public class EditKidDetails extends AppCompatActivity {
         // A single dialog is reused by every callback of the edit request.
         progressDialog = new ProgressDialog(EditKidDetails.this);
         userID = getApplicationContext().getSharedPreferences("userIDPreference", Context.MODE_PRIVATE).getString("userID", null);
+        childID = getIntent().getStringExtra("childID");
         submit = (Button) findViewById(R.id.submit);
         genderGrp = (RadioGroup) findViewById(R.id.gender);
         kidNameEditText = (EditText) findViewById(R.id.child_name);
