@@ -62,9 +62,8 @@ public class DashVideoPlayer extends YouTubeBaseActivity {
     public void onBackPressed() {
 
         Intent data= getIntent();
-        // The child ID is passed as the videoID argument here, so that parameter takes the child's
-        // value.
-        changePrivacy(data.getStringExtra("childID"));
+        // Reports the video that was played as watched.
+        changePrivacy(data.getStringExtra("videoID"));
 
         // The kit screen needs the child, parent and kit IDs passed back to rebuild its state.
         Intent kitHome = new Intent(DashVideoPlayer.this,MainActivity.class);

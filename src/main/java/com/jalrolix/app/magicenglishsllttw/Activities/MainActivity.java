@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.jalrolix.app.magicenglishsllttw.Fragments.RhymesFragment;
 import com.jalrolix.app.magicenglishsllttw.Fragments.StoriesFragment;
 import com.jalrolix.app.magicenglishsllttw.R;
 
@@ -36,14 +37,27 @@ public class MainActivity extends AppCompatActivity{
         // extras.
         data = getIntent();
         toolbarTitle = findViewById(R.id.toolbar_title);
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The activity always starts on the Stories fragment. The toolbar title is set to match
         // it.
-        fragment = new StoriesFragment();
-        fragmentTransaction.replace(R.id.fragment_container, fragment);
-        fragmentTransaction.commit();
-        toolbarTitle.setText("Stories");
+        showFragment(new StoriesFragment(), "Stories");
+
+        stories = (Button) findViewById(R.id.stories);
+        stories.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                showFragment(new StoriesFragment(), "Stories");
+            }
+        });
+        rhymes = (Button) findViewById(R.id.rhymes);
+        rhymes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                showFragment(new RhymesFragment(), "Rhymes");
+            }
+        });
 
         back = (ImageButton) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -55,6 +69,15 @@ public class MainActivity extends AppCompatActivity{
         });
     }
 
+
+    private void showFragment(Fragment newFragment, String title)
+    {
+        fragment = newFragment;
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
+        toolbarTitle.setText(title);
+    }
 
     @Override
     public void onBackPressed()

@@ -1,0 +1,118 @@
+package com.jalrolix.app.magicenglishsllttw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jalrolix.app.magicenglishsllttw.Activities.DashVideoPlayer;
+import com.jalrolix.app.magicenglishsllttw.Activities.LearningKitsActivity;
+import com.jalrolix.app.magicenglishsllttw.Activities.MainActivity;
+import com.jalrolix.app.magicenglishsllttw.Activities.ParentHomeWithNavDrawer;
+import com.jalrolix.app.magicenglishsllttw.Items.LearningKitItem;
+import com.jalrolix.app.magicenglishsllttw.Items.StoriesItem;
+
+import net.gotev.uploadservice.Uploads;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J12 and J14-J17: a learner's kits, a kit's stories and rhymes, the player, and back from a kit. */
+public class KitTest extends AppTest {
+
+    /** What the parent home hands on for the seeded learner, and the kit. */
+    private static Intent riya(String kitID) {
+        return new Intent().putExtra("parentID", "7").putExtra("childID", "12").putExtra("gender", "2")
+                .putExtra("kidName", "Riya").putExtra("schoolName", "Sunrise School").putExtra("kitID", kitID);
+    }
+
+    private static StoriesItem row(MainActivity kit, int position) {
+        return (StoriesItem) ((ListView) kit.findViewById(R.id.storiesListView)).getAdapter().getItem(position);
+    }
+
+    private static String extras(Intent intent, String... names) {
+        StringBuilder values = new StringBuilder();
+        for (String name : names) {
+            values.append(name).append('=').append(intent.getStringExtra(name)).append(' ');
+        }
+        return values.toString().trim();
+    }
+
+    @Test
+    public void kitsGridOpensAKit() throws Exception {
+        LearningKitsActivity kits = Robolectric.buildActivity(LearningKitsActivity.class, riya(null)).setup().get();
+        GridView grid = kits.findViewById(R.id.learningKitGridView);
+        for (long end = System.currentTimeMillis() + 20000; grid.getAdapter() == null; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Colours and Shapes", ((LearningKitItem) grid.getAdapter().getItem(1)).getKitName());
+
+        grid.performItemClick(null, 1, 1);
+        assertEquals("childID=12 parentID=7 gender=2 kidName=Riya schoolName=Sunrise School kitID=2",
+                extras(opened(MainActivity.class), "childID", "parentID", "gender", "kidName", "schoolName", "kitID"));
+    }
+
+    @Test
+    public void storiesCountViewsAndPlay() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, riya("1")).setup();
+        MainActivity kit = controller.get();
+        Uploads.runNext();
+        assertEquals("Stories", text(kit, R.id.toolbar_title));
+        assertEquals("The Thirsty Crow 0 ", row(kit, 0).getStoryName() + " " + row(kit, 0).getViews() + " " + row(kit, 0).getLastSeen());
+
+        ((ListView) kit.findViewById(R.id.storiesListView)).performItemClick(null, 0, 0);
+        assertEquals("videoID=v101 childID=12 parentID=7 kitID=1",
+                extras(opened(DashVideoPlayer.class), "videoID", "childID", "parentID", "kitID"));
+        Uploads.runNext();
+
+        controller.pause().resume();
+        Uploads.runNext();
+        assertEquals("1", row(kit, 0).getViews());
+        assertTrue(!row(kit, 0).getLastSeen().isEmpty());
+    }
+
+    @Test
+    public void rhymesSendStatusThenPlay() throws Exception {
+        MainActivity kit = Robolectric.buildActivity(MainActivity.class, riya("1")).setup().get();
+        Uploads.runNext();
+        kit.findViewById(R.id.rhymes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uploads.runNext();
+        assertEquals("Rhymes", text(kit, R.id.toolbar_title));
+        assertEquals("Old MacDonald Had a Farm", row(kit, 0).getStoryName());
+
+        ((ListView) kit.findViewById(R.id.storiesListView)).performItemClick(null, 1, 1);
+        Uploads.runNext();
+        assertEquals("2", server.status("12", "1", "v152"));
+        Uploads.runNext();
+        assertEquals("videoID=v152 childID=12 parentID=7 kitID=1",
+                extras(opened(DashVideoPlayer.class), "videoID", "childID", "parentID", "kitID"));
+    }
+
+    @Test
+    public void playerLoadsTheVideoAndReportsItWatched() throws Exception {
+        DashVideoPlayer player = Robolectric.buildActivity(DashVideoPlayer.class, riya("1").putExtra("videoID", "v102")).setup().get();
+        assertTrue(shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/v102"));
+
+        player.onBackPressed();
+        assertEquals("childID=12 parentID=7 kitID=1", extras(opened(MainActivity.class), "childID", "parentID", "kitID"));
+        Uploads.runNext();
+        assertEquals("1", server.status("12", "1", "v102"));
+    }
+
+    @Test
+    public void backFromAKitOpensParentHome() {
+        MainActivity kit = Robolectric.buildActivity(MainActivity.class, riya("1")).setup().get();
+        kit.findViewById(R.id.back).performClick();
+        assertEquals("childID=12 parentID=7 kidName=Riya gender=2 schoolName=Sunrise School",
+                extras(opened(ParentHomeWithNavDrawer.class), "childID", "parentID", "kidName", "gender", "schoolName"));
+    }
+}
