@@ -32,14 +32,6 @@ public class AccountTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    private void logIn(String userName, String password) throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.userName, userName);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.signIn).performClick();
-        Uploads.runNext();
-    }
-
     /** Hands the Google sign-in screen's answer for this account back to the screen that asked. */
     private static void signInWithGoogle(Activity activity, String id, String email, String name) throws Exception {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;

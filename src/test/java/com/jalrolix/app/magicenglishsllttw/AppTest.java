@@ -9,8 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.jalrolix.app.magicenglishsllttw.Activities.LoginActivity;
+
+import net.gotev.uploadservice.Uploads;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +49,14 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void logIn(String userName, String password) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.userName, userName);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.signIn).performClick();
+        Uploads.runNext();
     }
 
     /** The next screen that the app opened, which must be of the given class. */

@@ -125,11 +125,7 @@ public class LearnerTest extends AppTest {
         assertEquals("Password changed successfully..", ShadowToast.getTextOfLatestToast());
         opened(LoginActivity.class);
 
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.userName, "asha@example.com");
-        type(login, R.id.password, "garden42");
-        login.findViewById(R.id.signIn).performClick();
-        Uploads.runNext();
+        logIn("asha@example.com", "garden42");
         opened(ParentHomeWithNavDrawer.class);
     }
 
