@@ -59,6 +59,12 @@ public abstract class AppTest {
         Uploads.runNext();
     }
 
+    /** What the parent home hands on for the seeded learner, and the kit. */
+    protected static Intent riya(String kitID) {
+        return new Intent().putExtra("parentID", "7").putExtra("childID", "12").putExtra("gender", "2")
+                .putExtra("kidName", "Riya").putExtra("schoolName", "Sunrise School").putExtra("kitID", kitID);
+    }
+
     /** The next screen that the app opened, which must be of the given class. */
     protected static Intent opened(Class<? extends Activity> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -26,12 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 /** J12 and J14-J17: a learner's kits, a kit's stories and rhymes, the player, and back from a kit. */
 public class KitTest extends AppTest {
 
-    /** What the parent home hands on for the seeded learner, and the kit. */
-    private static Intent riya(String kitID) {
-        return new Intent().putExtra("parentID", "7").putExtra("childID", "12").putExtra("gender", "2")
-                .putExtra("kidName", "Riya").putExtra("schoolName", "Sunrise School").putExtra("kitID", kitID);
-    }
-
     private static StoriesItem row(MainActivity kit, int position) {
         return (StoriesItem) ((ListView) kit.findViewById(R.id.storiesListView)).getAdapter().getItem(position);
     }

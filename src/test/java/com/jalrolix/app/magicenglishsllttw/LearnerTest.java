@@ -131,9 +131,7 @@ public class LearnerTest extends AppTest {
 
     @Test
     public void editLearnerFromItsKits() throws Exception {
-        LearningKitsActivity kits = Robolectric.buildActivity(LearningKitsActivity.class, new Intent()
-                .putExtra("parentID", "7").putExtra("childID", "12").putExtra("gender", "2")
-                .putExtra("kidName", "Riya").putExtra("schoolName", "Sunrise School")).setup().get();
+        LearningKitsActivity kits = Robolectric.buildActivity(LearningKitsActivity.class, riya(null)).setup().get();
         kits.findViewById(R.id.edit).performClick();
         EditKidDetails edit = Robolectric.buildActivity(EditKidDetails.class, opened(EditKidDetails.class)).setup().get();
         Uploads.runNext();
