@@ -18,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 
 /** What the job tests share: the stand-in server, set back to its seed before each test, and a few steps of a user. */
 @RunWith(RobolectricTestRunner.class)
+// Only UploadService's classes are instrumented for its shadow: instrumented, the upload tasks
+// would read Robolectric's clock and skip their first progress report.
+@Config(shadows = Uploads.ShadowUploadService.class, instrumentedPackages = "net.gotev.uploadservice.UploadService")
 public abstract class AppTest {
     protected ApiServer server;
 
