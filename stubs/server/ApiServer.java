@@ -127,6 +127,12 @@ public final class ApiServer {
         return current;
     }
 
+    /** Takes the server off the network, as a lost connection would, until the next start. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Stand-in server listening at " + APIStrings.BASE_URL);

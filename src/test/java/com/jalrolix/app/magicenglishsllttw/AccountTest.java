@@ -62,6 +62,10 @@ public class AccountTest extends AppTest {
         assertEquals(red, ((EditText) login.findViewById(R.id.userName)).getCurrentHintTextColor());
         assertEquals(red, ((EditText) login.findViewById(R.id.password)).getCurrentHintTextColor());
         assertNull(shadowOf(app()).getNextStartedService());
+
+        offline();
+        logIn("asha@example.com", "magic123");
+        assertEquals("Log in Failed..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -71,6 +75,11 @@ public class AccountTest extends AppTest {
         signInWithGoogle(login, "google-7", "asha@example.com", "Asha Rao");
         assertEquals("7", userID());
         opened(ParentHomeWithNavDrawer.class);
+
+        offline();
+        login.findViewById(R.id.googleSignIn).performClick();
+        signInWithGoogle(login, "google-7", "asha@example.com", "Asha Rao");
+        assertEquals("Log in Failed..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,6 +129,10 @@ public class AccountTest extends AppTest {
         opened(LoginActivity.class);
         logIn("asha@example.com", server.mailedPassword("asha@example.com"));
         assertEquals("7", userID());
+
+        offline();
+        forgot.findViewById(R.id.submit).performClick();
+        runNextShows("Something went wrong..");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolix.app.magicenglishsllttw.Activities.LoginActivity;
 
+import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.Uploads;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -33,6 +35,12 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start();
+    }
+
+    /** The connection is lost: requests get no reply, and the upload service's retries come quickly. */
+    protected static void offline() {
+        ApiServer.stop();
+        UploadService.INITIAL_RETRY_WAIT_TIME = 0;
     }
 
     protected static Application app() {
@@ -61,6 +69,13 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         login.findViewById(R.id.signIn).performClick();
         Uploads.runNext();
+    }
+
+    /** Runs the next upload, which must end in this message. */
+    protected static void runNextShows(String message) throws Exception {
+        ShadowToast.reset();
+        Uploads.runNext();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     /** What the parent home hands on for the seeded learner, and the kit. */

@@ -78,6 +78,10 @@ public class LearnerTest extends AppTest {
         home.findViewById(R.id.logOut).performClick();
         opened(LoginActivity.class);
         assertEquals("", userID());
+
+        offline();
+        Robolectric.setupActivity(ParentHomeWithNavDrawer.class);
+        runNextShows("Something went wrong..");
     }
 
     @Test
@@ -94,6 +98,10 @@ public class LearnerTest extends AppTest {
         assertEquals("Learner Added Successfully..", ShadowToast.getTextOfLatestToast());
         opened(ParentHomeWithNavDrawer.class);
         assertEquals(List.of("Riya/2", "Arjun/1"), learnerNames(parentHome()));
+
+        offline();
+        addKid(new Intent()).findViewById(R.id.submit).performClick();
+        runNextShows("Adding Learner Failed..");
     }
 
     @Test
@@ -127,6 +135,10 @@ public class LearnerTest extends AppTest {
 
         logIn("asha@example.com", "garden42");
         opened(ParentHomeWithNavDrawer.class);
+
+        offline();
+        change.findViewById(R.id.submit).performClick();
+        runNextShows("Change Password Failed..");
     }
 
     @Test
@@ -145,5 +157,11 @@ public class LearnerTest extends AppTest {
         assertEquals("Kid Details Modified Successfully..", ShadowToast.getTextOfLatestToast());
         opened(ParentHomeWithNavDrawer.class);
         assertEquals(List.of("Riya Rao/1"), learnerNames(parentHome()));
+
+        offline();
+        edit.findViewById(R.id.submit).performClick();
+        runNextShows("Modifying Kid Details Failed..");
+        Robolectric.buildActivity(EditKidDetails.class, riya(null)).setup();
+        runNextShows("Something went wrong..");
     }
 }

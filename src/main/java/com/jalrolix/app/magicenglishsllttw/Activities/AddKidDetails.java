@@ -63,6 +63,8 @@ public class AddKidDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_kid_details);
+        // A single dialog is reused by every callback of the request.
+        pDialog = new ProgressDialog(this);
         Intent data= getIntent();
         String qrCode1 = data.getStringExtra("qrCode1");
         activationType = data.getIntExtra("type", 1);
@@ -147,8 +149,8 @@ public class AddKidDetails extends AppCompatActivity {
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
-                            // A new dialog is created and shown on every progress callback.
-                            pDialog=new ProgressDialog(AddKidDetails.this);
+                            // Runs on every progress callback; showing the dialog again does not
+                            // stack a second one.
                             pDialog.setMessage("Please wait...");
                             pDialog.setIndeterminate(false);
                             pDialog.setCancelable(true);
@@ -158,21 +160,16 @@ public class AddKidDetails extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             pDialog.dismiss();
-                            // Takes the text after `error":"` and removes the closing `"}`, so a
-                            // body like {"error":"Invalid code"} shows as "Invalid code". A body
-                            // without that key makes ar[1] throw.
-                            String ser=serverResponse.getBodyAsString();
-                            String []ar=ser.split("error\":\"");
-                            Toast.makeText(context,ar[1].replace("\"}",""),Toast.LENGTH_SHORT).show();
+                            // A body like {"error":"Invalid code"} shows as "Invalid code".
+                            Toast.makeText(context,APIStrings.errorMessage(serverResponse,"Adding Learner Failed.."),Toast.LENGTH_SHORT).show();
 
-                            Log.e("ser",ser);
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
 
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                            // Only HTTP 200 counts as success. The dialog is dismissed only on
-                            // this branch.
+                            // Only HTTP 200 counts as success.
                             if (serverResponse.getHttpCode()==200){
                                 pDialog.dismiss();
 
@@ -181,6 +178,7 @@ public class AddKidDetails extends AppCompatActivity {
                                 startActivity(parentHome);
                                 finish();
                             }else {
+                                pDialog.dismiss();
                                 Toast.makeText(context,"Adding Learner Failed..",Toast.LENGTH_SHORT).show();
                             }
 

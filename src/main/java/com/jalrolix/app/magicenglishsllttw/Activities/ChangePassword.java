@@ -116,13 +116,10 @@ public class ChangePassword extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
-                            String ser=serverResponse.getBodyAsString();
-                            // Shows the text between `error":"` and the closing `"}`; a body
-                            // without that key throws an index error here.
-                            String []ar=ser.split("error\":\"");
-                            Toast.makeText(context,ar[1].replace("\"}",""),Toast.LENGTH_SHORT).show();
+                            // Shows the text between `error":"` and the closing `"}`.
+                            Toast.makeText(context,APIStrings.errorMessage(serverResponse,"Change Password Failed.."),Toast.LENGTH_SHORT).show();
 
-                            Log.e("ser",ser);
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
 
 
 

@@ -97,13 +97,10 @@ public class DashVideoPlayer extends YouTubeBaseActivity {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            String ser=serverResponse.getBodyAsString();
-                            // Shows the text after `error":"`; a body without that key throws an
-                            // index error.
-                            String []ar=ser.split("error\":\"");
-                            Toast.makeText(context,ar[1].replace("\"}",""),Toast.LENGTH_SHORT).show();
+                            // Shows the text after `error":"`.
+                            Toast.makeText(context,APIStrings.errorMessage(serverResponse,"Something went wrong.."),Toast.LENGTH_SHORT).show();
 
-                            Log.e("ser",ser);
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
                         }
 
                         @Override

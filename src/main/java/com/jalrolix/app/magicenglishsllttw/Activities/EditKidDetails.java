@@ -131,13 +131,10 @@ public class EditKidDetails extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
-                            String ser=serverResponse.getBodyAsString();
-                            // Shows the text after `error":"`; a body without that key throws an
-                            // index error.
-                            String []ar=ser.split("error\":\"");
-                            Toast.makeText(context,ar[1].replace("\"}",""),Toast.LENGTH_SHORT).show();
+                            // Shows the text after `error":"`.
+                            Toast.makeText(context,APIStrings.errorMessage(serverResponse,"Something went wrong.."),Toast.LENGTH_SHORT).show();
 
-                            Log.e("ser",ser);
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
                         }
 
                         @Override
@@ -211,11 +208,9 @@ public class EditKidDetails extends AppCompatActivity {
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             progressDialog.dismiss();
-                            String ser=serverResponse.getBodyAsString();
-                            String []ar=ser.split("error\":\"");
-                            Toast.makeText(context,ar[1].replace("\"}",""),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,APIStrings.errorMessage(serverResponse,"Modifying Kid Details Failed.."),Toast.LENGTH_SHORT).show();
 
-                            Log.e("ser",ser);
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
                         }
 
                         @Override

@@ -60,8 +60,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Something went wrong.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
 
                         @Override

@@ -50,6 +50,7 @@ public class LearningKitsActivity extends AppCompatActivity
     private ImageButton back;
     private String getLearningKitsURL = APIStrings.GET_LEARNING_KITS;
     private String getProductId = APIStrings.APP_PRODUCTID;
+    private GetLearninKits getLearninKits;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,20 @@ public class LearningKitsActivity extends AppCompatActivity
             }
         });
 
-        new GetLearninKits().execute();
+        getLearninKits = new GetLearninKits();
+        getLearninKits.execute();
+    }
+
+    /**
+     * When the screen is destroyed while its kits still load (on a rotation, for example), the
+     * dialog is closed and the load cancelled, so that nothing touches the gone window afterwards.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        getLearninKits.pDialog.dismiss();
+        getLearninKits.cancel(true);
+        super.onDestroy();
     }
 
     @Override

@@ -138,9 +138,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     flag = true;
                 }
 
-                // On API 23 and above, flag is honoured only when READ_PHONE_STATE is granted.
-                // Without the permission, Login runs anyway and the permission is requested
-                // afterwards. Below API 23, Login runs without checking flag.
+                // Login runs only when flag is set. On API 23 and above without READ_PHONE_STATE,
+                // the permission is requested as well.
                 if (Build.VERSION.SDK_INT >= 23)//Marshmallow 6.0 and above
                 {
                     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
@@ -162,7 +161,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                     else
                     {
-                        Login();
+                        if (flag) Login();
 
                         ActivityCompat.requestPermissions(LoginActivity.this,new String[]{Manifest.permission.READ_PHONE_STATE},1);
                         Toast.makeText(LoginActivity.this, "Please click the Allow button for accessing the mobile app", Toast.LENGTH_SHORT).show();
@@ -170,7 +169,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 }
                 else
                 {
-                    Login();
+                    if (flag) Login();
                 }
             }
         });
@@ -220,11 +219,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     @Override
                     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                         pDialog.dismiss();
-                        // With a body like {"error":"Bad password"}, the text after error":" is
-                        // taken and the trailing "} is stripped, which gives "Bad password". A
-                        // body without that marker throws ArrayIndexOutOfBoundsException.
-                        Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                        Log.e("ser",serverResponse.getBodyAsString());
+                        // With a body like {"error":"Bad password"}, the toast shows "Bad password".
+                        Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Log in Failed.."), Toast.LENGTH_SHORT).show();
+                        if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
                     }
 
                     @Override
@@ -291,8 +288,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             pDialog.dismiss();
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser",serverResponse.getBodyAsString());
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Log in Failed.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser",serverResponse.getBodyAsString());
                         }
 
                         @Override

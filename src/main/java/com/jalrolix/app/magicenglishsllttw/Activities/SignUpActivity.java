@@ -160,8 +160,8 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         pDialog.setMessage("Signing up.. Please wait..");
         pDialog.show();
 
-        // Building or starting the upload can throw before any callback runs. The catch only shows
-        // a toast and leaves pDialog showing.
+        // Building or starting the upload can throw before any callback runs. The catch then closes
+        // pDialog and shows a toast.
         try {
             MultipartUploadRequest multipartUploadRequest =
                     new MultipartUploadRequest(this, SignUpURL)
@@ -232,6 +232,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
 
 
         } catch (Exception exc) {
+            pDialog.dismiss();
             Toast.makeText(this, "Sign up Failed..", Toast.LENGTH_SHORT).show();
         }
     }
@@ -334,6 +335,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                             .setMaxRetries(2);
             multipartUploadRequest.startUpload();
         } catch (Exception exc) {
+            pDialog.dismiss();
             Toast.makeText(this, "Sign up Failed..", Toast.LENGTH_SHORT).show();
         }
     }

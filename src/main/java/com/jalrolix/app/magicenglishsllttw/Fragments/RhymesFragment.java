@@ -88,8 +88,9 @@ public class RhymesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The list is rebuilt on every resume. Clearing it first stops rows from the previous load
-        // being appended twice.
+        // being appended twice, and the list's adapter, which shows this same list, is told of it.
         item.clear();
+        if (listView.getAdapter() != null) ((StoriesListAdapter) listView.getAdapter()).notifyDataSetChanged();
         // A new dialog is built on each resume so the loading message belongs to the current
         // visit.
         progressDialog = new ProgressDialog(getContext());
@@ -123,15 +124,15 @@ public class RhymesFragment extends Fragment {
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
                             progressDialog.dismiss();
-                            // Expects an error body of the form {"error":"text"}. Splitting on the
-                            // marker and dropping the closing "} leaves only the text; for example
-                            // {"error":"Kit expired"} shows "Kit expired".
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            // An error body of the form {"error":"text"} shows only the text; for
+                            // example {"error":"Kit expired"} shows "Kit expired".
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Something went wrong.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
+                            progressDialog.dismiss();
                             // Any other code, including 2xx codes other than 200, counts as a
                             // failure and only shows a toast.
                             if (serverResponse.getHttpCode() == 200){
@@ -184,8 +185,8 @@ public class RhymesFragment extends Fragment {
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
                             progressDialog.dismiss();
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Something went wrong.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -225,8 +226,8 @@ public class RhymesFragment extends Fragment {
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
                             progressDialog.dismiss();
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Something went wrong.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -254,14 +255,16 @@ public class RhymesFragment extends Fragment {
                                     // shows the full set at once.
                                     StoriesListAdapter adapter = new StoriesListAdapter(item, getActivity());
                                     listView.setAdapter(adapter);
-                                    // The loading dialog is only dismissed here, after the rows
-                                    // are shown.
+                                    // The loading dialog is dismissed here, after the rows are
+                                    // shown, or on a failure below.
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
+                                    progressDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             }
                             else{
+                                progressDialog.dismiss();
                                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -62,8 +62,10 @@ public class StoriesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared before reloading so that returning to this screen does not duplicate rows.
+        // Cleared before reloading so that returning to this screen does not duplicate rows. The
+        // list's adapter shows this same list, so it is told of the change.
         item.clear();
+        if (listView.getAdapter() != null) ((StoriesListAdapter) listView.getAdapter()).notifyDataSetChanged();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Getting Awesome Content..");
         progressDialog.show();
@@ -187,7 +189,7 @@ public class StoriesFragment extends Fragment {
                             // onResume.
                             progressDialog.dismiss();
                             Toast.makeText(context, "Stats not sent to server..", Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -226,8 +228,8 @@ public class StoriesFragment extends Fragment {
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
                             progressDialog.dismiss();
-                            Toast.makeText(context, serverResponse.getBodyAsString().split("error\":\"")[1].replace("\"}",""), Toast.LENGTH_SHORT).show();
-                            Log.e("ser", serverResponse.getBodyAsString());
+                            Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Something went wrong.."), Toast.LENGTH_SHORT).show();
+                            if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
@@ -255,10 +257,12 @@ public class StoriesFragment extends Fragment {
                                     listView.setAdapter(adapter);
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
+                                    progressDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             }
                             else{
+                                progressDialog.dismiss();
                                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }

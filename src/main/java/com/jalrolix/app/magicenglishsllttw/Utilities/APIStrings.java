@@ -1,8 +1,11 @@
 package com.jalrolix.app.magicenglishsllttw.Utilities;
 
+import net.gotev.uploadservice.ServerResponse;
+
 /**
- * Addresses of the app's REST server. They point at the stand-in server in stubs/server, which
- * listens on this machine at the port named here (see README).
+ * Addresses of the app's REST server, and the text of its error replies. They point at the
+ * stand-in server in stubs/server, which listens on this machine at the port named here (see
+ * README).
  */
 public class APIStrings
 {
@@ -26,4 +29,14 @@ public class APIStrings
     public static final String GET_ALL_SCHOOLS = BASE_URL + "schools";
     public static final String HELP_URL = BASE_URL + "help";
     public static final String APP_PRODUCTID = "3";
+
+    /**
+     * The text of an error reply such as {"error":"Bad password"}, here Bad password, or fallback
+     * when a lost connection brings no reply or the reply holds no such text.
+     */
+    public static String errorMessage(ServerResponse serverResponse, String fallback)
+    {
+        String[] parts = serverResponse == null ? new String[0] : serverResponse.getBodyAsString().split("error\":\"");
+        return parts.length > 1 ? parts[1].replace("\"}", "") : fallback;
+    }
 }
