@@ -185,15 +185,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                                 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                     pDialog.dismiss();
                                     // No response on network failure; body may lack an error field
-                                    String message = "Sign up Failed..";
-                                    if (serverResponse != null) {
-                                        // Pulls the server's message out of a body such as
-                                        // {"error":"Bad email"}. parts[1] is Bad email"}, and
-                                        // stripping "} leaves Bad email.
-                                        String[] parts = serverResponse.getBodyAsString().split("error\":\"");
-                                        if (parts.length > 1) message = parts[1].replace("\"}", "");
-                                    }
-                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Sign up Failed.."), Toast.LENGTH_SHORT).show();
                                     if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                                 }
 
@@ -296,12 +288,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                                 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                     pDialog.dismiss();
                                     // No response on network failure; body may lack an error field
-                                    String message = "Sign up Failed..";
-                                    if (serverResponse != null) {
-                                        String[] parts = serverResponse.getBodyAsString().split("error\":\"");
-                                        if (parts.length > 1) message = parts[1].replace("\"}", "");
-                                    }
-                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, APIStrings.errorMessage(serverResponse, "Sign up Failed.."), Toast.LENGTH_SHORT).show();
                                     if (serverResponse != null) Log.e("ser", serverResponse.getBodyAsString());
                                 }
 

@@ -232,6 +232,8 @@ public class RhymesFragment extends Fragment {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
+                            // The loading dialog closes on every outcome.
+                            progressDialog.dismiss();
                             if (serverResponse.getHttpCode() == 200){
                                 try {
                                     data = new JSONObject(serverResponse.getBodyAsString());
@@ -255,16 +257,11 @@ public class RhymesFragment extends Fragment {
                                     // shows the full set at once.
                                     StoriesListAdapter adapter = new StoriesListAdapter(item, getActivity());
                                     listView.setAdapter(adapter);
-                                    // The loading dialog is dismissed here, after the rows are
-                                    // shown, or on a failure below.
-                                    progressDialog.dismiss();
                                 } catch (JSONException e) {
-                                    progressDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             }
                             else{
-                                progressDialog.dismiss();
                                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -234,6 +234,8 @@ public class StoriesFragment extends Fragment {
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
+                            // The loading dialog closes on every outcome.
+                            progressDialog.dismiss();
                             if (serverResponse.getHttpCode() == 200){
                                 try {
                                     data = new JSONObject(serverResponse.getBodyAsString());
@@ -255,14 +257,11 @@ public class StoriesFragment extends Fragment {
                                     // parse error leaves the list without an adapter.
                                     StoriesListAdapter adapter = new StoriesListAdapter(item, getActivity());
                                     listView.setAdapter(adapter);
-                                    progressDialog.dismiss();
                                 } catch (JSONException e) {
-                                    progressDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             }
                             else{
-                                progressDialog.dismiss();
                                 Toast.makeText(context, "Something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }
