@@ -63,7 +63,7 @@ public class DashVideoPlayer extends YouTubeBaseActivity {
 
         Intent data= getIntent();
         // Reports the video that was played as watched.
-        changePrivacy(data.getStringExtra("videoID"));
+        updateStatus(data.getStringExtra("videoID"));
 
         // The kit screen needs the child, parent and kit IDs passed back to rebuild its state.
         Intent kitHome = new Intent(DashVideoPlayer.this,MainActivity.class);
@@ -78,7 +78,7 @@ public class DashVideoPlayer extends YouTubeBaseActivity {
      * Posts Status "1" for the given video, together with the parent, kid and kit IDs read in
      * onCreate.
      */
-    public void changePrivacy(final String videoID){
+    public void updateStatus(final String videoID){
         try {
             // The application context is used because this activity finishes right after the
             // request starts.

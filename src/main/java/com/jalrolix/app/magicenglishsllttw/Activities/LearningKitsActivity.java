@@ -50,7 +50,7 @@ public class LearningKitsActivity extends AppCompatActivity
     private ImageButton back;
     private String getLearningKitsURL = APIStrings.GET_LEARNING_KITS;
     private String getProductId = APIStrings.APP_PRODUCTID;
-    private GetLearninKits getLearninKits;
+    private GetLearningKits getLearningKits;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,8 @@ public class LearningKitsActivity extends AppCompatActivity
             }
         });
 
-        getLearninKits = new GetLearninKits();
-        getLearninKits.execute();
+        getLearningKits = new GetLearningKits();
+        getLearningKits.execute();
     }
 
     /**
@@ -146,8 +146,8 @@ public class LearningKitsActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        getLearninKits.pDialog.dismiss();
-        getLearninKits.cancel(true);
+        getLearningKits.pDialog.dismiss();
+        getLearningKits.cancel(true);
         super.onDestroy();
     }
 
@@ -178,7 +178,7 @@ public class LearningKitsActivity extends AppCompatActivity
         finish();
     }
 
-    public class GetLearninKits extends AsyncTask<URL,Void, ArrayList<String>>
+    public class GetLearningKits extends AsyncTask<URL,Void, ArrayList<String>>
     {
         private ProgressDialog pDialog;
         @Override
@@ -233,7 +233,7 @@ public class LearningKitsActivity extends AppCompatActivity
             return null;
         }
         @Override
-        protected void onPostExecute (ArrayList<String> cartItems)
+        protected void onPostExecute (ArrayList<String> result)
         {
             // The dialog is dismissed before the grid is filled, whether parsing succeeded or not.
             pDialog.dismiss();

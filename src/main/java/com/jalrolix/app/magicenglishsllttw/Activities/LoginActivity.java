@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
         });
 
-        final TelephonyManager telemamanger = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         userName = findViewById(R.id.userName);
         password = findViewById(R.id.password);
         password.setTypeface(face);
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                        // deviceID is assigned only on this path, so on the other paths it stays at
                        // its earlier value, initially null. simNumber is never assigned and is
                        // always sent as null.
-                       deviceID = telemamanger.getDeviceId();
+                       deviceID = telephonyManager.getDeviceId();
 
 
                         if (flag)

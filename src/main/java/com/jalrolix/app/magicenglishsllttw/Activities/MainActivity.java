@@ -85,14 +85,14 @@ public class MainActivity extends AppCompatActivity{
 
         // Back forwards the child, parent, name, gender and school extras to the parent home and
         // finishes this activity, instead of returning to the kit list.
-        Intent kitHome = new Intent(MainActivity.this,ParentHomeWithNavDrawer.class);
-        kitHome.putExtra("childID",data.getStringExtra("childID"));
-        kitHome.putExtra("parentID",data.getStringExtra("parentID"));
-        kitHome.putExtra("kidName",data.getStringExtra("kidName"));
-        kitHome.putExtra("gender",data.getStringExtra("gender"));
-        kitHome.putExtra("schoolName",data.getStringExtra("schoolName"));
+        Intent parentHome = new Intent(MainActivity.this,ParentHomeWithNavDrawer.class);
+        parentHome.putExtra("childID",data.getStringExtra("childID"));
+        parentHome.putExtra("parentID",data.getStringExtra("parentID"));
+        parentHome.putExtra("kidName",data.getStringExtra("kidName"));
+        parentHome.putExtra("gender",data.getStringExtra("gender"));
+        parentHome.putExtra("schoolName",data.getStringExtra("schoolName"));
 
-        startActivity(kitHome);
+        startActivity(parentHome);
         finish();
     }
 

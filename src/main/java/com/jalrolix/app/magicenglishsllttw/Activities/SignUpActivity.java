@@ -69,8 +69,8 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         pDialog = new ProgressDialog(this);
 
         // The device ID read here is sent as DeviceID with both sign-up requests.
-        TelephonyManager telemamanger = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        deviceID = telemamanger.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        deviceID = telephonyManager.getDeviceId();
 
         signUp = (Button) findViewById(R.id.signUp);
 

@@ -29,7 +29,7 @@ public class ChildListAdapter extends ArrayAdapter<ChildItems> implements View.O
     private static class ViewHolder {
         TextView childName;
         TextView childSchoolName;
-        ImageView prodImgURL;
+        ImageView childIcon;
 
     }
 
@@ -75,7 +75,7 @@ public class ChildListAdapter extends ArrayAdapter<ChildItems> implements View.O
             convertView = inflater.inflate(R.layout.child_list_item, parent, false);
             viewHolder.childName = (TextView) convertView.findViewById(R.id.childName);
             viewHolder.childSchoolName = (TextView) convertView.findViewById(R.id.schoolName);
-            viewHolder.prodImgURL = (ImageView) convertView.findViewById(R.id.childIcon);
+            viewHolder.childIcon = (ImageView) convertView.findViewById(R.id.childIcon);
 
             viewHolder.childName.setTypeface(tf);
             viewHolder.childSchoolName.setTypeface(tf);
@@ -93,7 +93,7 @@ public class ChildListAdapter extends ArrayAdapter<ChildItems> implements View.O
 
         convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.yellow));
         // The image view is looked up again here, although the holder already keeps it as
-        // prodImgURL.
+        // childIcon.
         Picasso.with(getContext()).load(dataModel.getProductImgURL()).into(((ImageView) convertView.findViewById(R.id.childIcon)));
 
         viewHolder.childSchoolName.setText(dataModel.getChildSchool().replace("null","-"));

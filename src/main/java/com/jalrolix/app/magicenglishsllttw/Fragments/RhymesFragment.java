@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class RhymesFragment extends Fragment {
     private String childID, parentID, kitID;
     private JSONObject data;
-    private String kitInforURL = APIStrings.GET_LEARNING_KIT_INFO;
+    private String kitInfoURL = APIStrings.GET_LEARNING_KIT_INFO;
     private String learningKitStats = APIStrings.LEARNING_KIT_STATS;
     private int position = 0;
     private ListView listView;
@@ -74,7 +74,7 @@ public class RhymesFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                changePrivacy(item.get(i).getVideoID());
+                updateStatus(item.get(i).getVideoID());
                 // The completion callback reads this field, not i, so it must be set whenever a
                 // row is tapped.
                 position = i;
@@ -103,7 +103,7 @@ public class RhymesFragment extends Fragment {
      * Sends Status "2" for the given video under this parent, child and kit. On HTTP 200 it
      * records a view and opens DashVideoPlayer for the row at position.
      */
-    public void changePrivacy(final String videoID){
+    public void updateStatus(final String videoID){
 
         try {
             new MultipartUploadRequest(getContext(), APIStrings.UPDATE_STATUS)
@@ -210,7 +210,7 @@ public class RhymesFragment extends Fragment {
     public void GetStories(){
 
         try {
-            new MultipartUploadRequest(getContext(), kitInforURL)
+            new MultipartUploadRequest(getContext(), kitInfoURL)
                     .addParameter("ChildID",childID)
                     .addParameter("ParentID",parentID)
                     .addParameter("KitID",kitID)

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class StoriesFragment extends Fragment {
     private String childID, parentID, kitID;
     private JSONObject data;
-    private String kitInforURL = APIStrings.GET_LEARNING_KIT_INFO;
+    private String kitInfoURL = APIStrings.GET_LEARNING_KIT_INFO;
     private String learningKitStats = APIStrings.LEARNING_KIT_STATS;
     private int position = 0;
     private ListView listView;
@@ -94,7 +94,7 @@ public class StoriesFragment extends Fragment {
                 playVideo.putExtra("parentID", parentID);
                 playVideo.putExtra("kitID", kitID);
                 startActivity(playVideo);
-                // Stored for the completion callback of changePrivacy, which reads the row from
+                // Stored for the completion callback of updateStatus, which reads the row from
                 // this field.
                 position = i;
             }
@@ -107,7 +107,7 @@ public class StoriesFragment extends Fragment {
      * Sends Status "2" for the video. On HTTP 200 it records a view and opens DashVideoPlayer for
      * the row at position.
      */
-    public void changePrivacy(final String videoID){
+    public void updateStatus(final String videoID){
 
         try {
             new MultipartUploadRequest(getContext(), APIStrings.UPDATE_STATUS)
@@ -134,7 +134,7 @@ public class StoriesFragment extends Fragment {
                             Log.e("ser", serverResponse.getBodyAsString());
                         }
                         @Override
-                        public void onCompleted(Context context, UploadInfo uploadIdnfo, ServerResponse serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
                             // Only exactly 200 opens the player. Every other code just shows a
                             // toast.
@@ -213,7 +213,7 @@ public class StoriesFragment extends Fragment {
     public void GetStories(){
 
         try {
-            new MultipartUploadRequest(getContext(), kitInforURL)
+            new MultipartUploadRequest(getContext(), kitInfoURL)
                     .addParameter("ChildID",childID)
                     .addParameter("ParentID",parentID)
                     .addParameter("KitID",kitID)
