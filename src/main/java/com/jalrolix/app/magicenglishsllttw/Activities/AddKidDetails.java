@@ -81,7 +81,7 @@ public class AddKidDetails extends AppCompatActivity {
         // Null when no user has logged in, and the request then sends a null ParentID.
         userID = getApplicationContext().getSharedPreferences("userIDPreference", Context.MODE_PRIVATE).getString("userID", null);
 
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,12 +90,12 @@ public class AddKidDetails extends AppCompatActivity {
         });
 
 
-        activationCodeType1 = (EditText) findViewById(R.id.activationCodeType1);
+        activationCodeType1 = findViewById(R.id.activationCodeType1);
         // The QR decoder reopens this screen with "qrCode1", so a scanned code shows here already
         // filled in.
         activationCodeType1.setText(qrCode1);
 
-        submit = (Button) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class AddKidDetails extends AppCompatActivity {
             }
         });
 
-        qrCodeType1 = (ImageView) findViewById(R.id.qrCodeType1);
+        qrCodeType1 = findViewById(R.id.qrCodeType1);
         qrCodeType1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class AddKidDetails extends AppCompatActivity {
      */
     public boolean isCameraPermissionGranted() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 permission = true;
                 Log.v("Camera permission: ","Permission is granted");

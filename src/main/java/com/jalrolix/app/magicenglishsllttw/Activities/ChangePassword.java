@@ -56,7 +56,7 @@ public class ChangePassword extends AppCompatActivity {
 
         }
 
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,17 +65,17 @@ public class ChangePassword extends AppCompatActivity {
         });
 
 
-        oldPwd = (EditText) findViewById(R.id.oldPassword);
+        oldPwd = findViewById(R.id.oldPassword);
         oldPwd.setTypeface(face);
 
-        newPwd = (EditText) findViewById(R.id.newPassword);
+        newPwd = findViewById(R.id.newPassword);
         newPwd.setTypeface(face);
 
-        confirmPwd = (EditText) findViewById(R.id.confirmNewPassword);
+        confirmPwd = findViewById(R.id.confirmNewPassword);
         confirmPwd.setTypeface(face);
 
 
-        submit= (Button)findViewById(R.id.submit);
+        submit= findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

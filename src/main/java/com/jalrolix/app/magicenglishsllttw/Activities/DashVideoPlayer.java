@@ -41,7 +41,7 @@ public class DashVideoPlayer extends YouTubeBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_video_dashplayer);
-        wView = (WebView) findViewById(R.id.webView);
+        wView = findViewById(R.id.webView);
         // The player page needs JavaScript.
         wView.getSettings().setJavaScriptEnabled(true);
 

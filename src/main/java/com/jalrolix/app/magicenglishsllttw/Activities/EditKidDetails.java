@@ -61,19 +61,19 @@ public class EditKidDetails extends AppCompatActivity {
         progressDialog = new ProgressDialog(EditKidDetails.this);
         userID = getApplicationContext().getSharedPreferences("userIDPreference", Context.MODE_PRIVATE).getString("userID", null);
         childID = getIntent().getStringExtra("childID");
-        submit = (Button) findViewById(R.id.submit);
-        genderGrp = (RadioGroup) findViewById(R.id.gender);
-        kidNameEditText = (EditText) findViewById(R.id.child_name);
-        MobileNoEditText = (EditText) findViewById(R.id.editmobileno);
-        parentGenderMale = (RadioButton) findViewById(R.id.male);
-        parentGenderFemale = (RadioButton) findViewById(R.id.female);
+        submit = findViewById(R.id.submit);
+        genderGrp = findViewById(R.id.gender);
+        kidNameEditText = findViewById(R.id.child_name);
+        MobileNoEditText = findViewById(R.id.editmobileno);
+        parentGenderMale = findViewById(R.id.male);
+        parentGenderFemale = findViewById(R.id.female);
 
 
             // Runs before the listeners are set, but the response arrives later, so the fields
             // start out empty.
             fnMyProfile();
 
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class EditKidDetails extends AppCompatActivity {
                             if (serverResponse.getHttpCode()==200) {
                                 try {
 
-                                    JSONObject baseObject=new JSONObject(serverResponse.getBodyAsString().toString());
+                                    JSONObject baseObject=new JSONObject(serverResponse.getBodyAsString());
                                     kidNameEditText.setText(baseObject.getJSONObject("data").get("ContactName").toString().trim());
                                     // Both buttons are cleared first, so a Gender value other than
                                     // "1" or "2" leaves neither selected.

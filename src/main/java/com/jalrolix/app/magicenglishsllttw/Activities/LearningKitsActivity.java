@@ -109,7 +109,7 @@ public class LearningKitsActivity extends AppCompatActivity
                 onBackPressed();
             }
         });
-        kitList = (GridView)  findViewById(R.id.learningKitGridView);
+        kitList = findViewById(R.id.learningKitGridView);
         kitList.setEmptyView(findViewById(android.R.id.empty));
 
         kitList.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                 // Login runs only when flag is set. On API 23 and above without READ_PHONE_STATE,
                 // the permission is requested as well.
-                if (Build.VERSION.SDK_INT >= 23)//Marshmallow 6.0 and above
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
                     {
@@ -236,9 +236,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
 
 
-                            // Mode 0 is MODE_PRIVATE. The stored "userID" is what identifies the
-                            // session after login.
-                            SharedPreferences pref = getApplicationContext().getSharedPreferences("userIDPreference", 0); // 0 - for private mode
+                            // The stored "userID" is what identifies the session after login.
+                            SharedPreferences pref = getApplicationContext().getSharedPreferences("userIDPreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("userID", userID);
                             editor.commit();
@@ -303,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
 
 
-                                SharedPreferences pref = getApplicationContext().getSharedPreferences("userIDPreference", 0); // 0 - for private mode
+                                SharedPreferences pref = getApplicationContext().getSharedPreferences("userIDPreference", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("userID", userID);
                                 editor.commit();
@@ -339,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     public  boolean isPhoneStateGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (getApplicationContext().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED)
             {

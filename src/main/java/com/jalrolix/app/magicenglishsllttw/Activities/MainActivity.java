@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity{
         // it.
         showFragment(new StoriesFragment(), "Stories");
 
-        stories = (Button) findViewById(R.id.stories);
+        stories = findViewById(R.id.stories);
         stories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity{
                 showFragment(new StoriesFragment(), "Stories");
             }
         });
-        rhymes = (Button) findViewById(R.id.rhymes);
+        rhymes = findViewById(R.id.rhymes);
         rhymes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity{
             }
         });
 
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

@@ -72,9 +72,9 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         deviceID = telephonyManager.getDeviceId();
 
-        signUp = (Button) findViewById(R.id.signUp);
+        signUp = findViewById(R.id.signUp);
 
-        login = (TextView) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -86,10 +86,10 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
             }
         });
 
-        parentName = (EditText) findViewById(R.id.parentName);
-        emailId = (EditText) findViewById(R.id.emailID);
-        phoneNumber = (EditText) findViewById(R.id.phoneNumber);
-        genderGrp = (RadioGroup)findViewById(R.id.gender);
+        parentName = findViewById(R.id.parentName);
+        emailId = findViewById(R.id.emailID);
+        phoneNumber = findViewById(R.id.phoneNumber);
+        genderGrp = findViewById(R.id.gender);
 
         // The listener is attached only if some button is already checked when the layout loads.
         // Otherwise selections never update gender and it stays 1.
@@ -129,7 +129,7 @@ public class SignUpActivity extends AppCompatActivity implements GoogleApiClient
                 .addApi(Auth.GOOGLE_SIGN_IN_API,gso)
                 .build();
 
-        google = (ImageView) findViewById(R.id.google);
+        google = findViewById(R.id.google);
         google.setOnClickListener(new View.OnClickListener()
         {
             @Override

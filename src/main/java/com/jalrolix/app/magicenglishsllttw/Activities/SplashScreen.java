@@ -32,10 +32,9 @@ public class SplashScreen extends AppCompatActivity
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("userIDPreference", MODE_PRIVATE);
         userID = preferences.getString("userID",null);
 
-        Boolean connectivityStatus = isConnectedToNetwork();
         // Without a network neither delayed start is posted, so the app stays on this screen with
         // a message until it is relaunched.
-        if(connectivityStatus)
+        if(isConnectedToNetwork())
         {
             if (userID!=null && !userID.isEmpty())
             {
@@ -70,7 +69,7 @@ public class SplashScreen extends AppCompatActivity
         }
         else
         {
-            TextView internetOn = (TextView)findViewById(R.id.internetOn);
+            TextView internetOn = findViewById(R.id.internetOn);
             internetOn.setText("No Internet Access.. \nSwitch On Internet to Continue..");
         }
     }

@@ -73,9 +73,9 @@ public class ChildListAdapter extends ArrayAdapter<ChildItems> implements View.O
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.child_list_item, parent, false);
-            viewHolder.childName = (TextView) convertView.findViewById(R.id.childName);
-            viewHolder.childSchoolName = (TextView) convertView.findViewById(R.id.schoolName);
-            viewHolder.childIcon = (ImageView) convertView.findViewById(R.id.childIcon);
+            viewHolder.childName = convertView.findViewById(R.id.childName);
+            viewHolder.childSchoolName = convertView.findViewById(R.id.schoolName);
+            viewHolder.childIcon = convertView.findViewById(R.id.childIcon);
 
             viewHolder.childName.setTypeface(tf);
             viewHolder.childSchoolName.setTypeface(tf);

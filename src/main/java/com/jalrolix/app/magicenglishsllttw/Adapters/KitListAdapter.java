@@ -42,8 +42,8 @@ public class KitListAdapter extends ArrayAdapter<LearningKitItem>
         {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.kit_list_item, parent, false);
-            viewHolder.kitName = (TextView) convertView.findViewById(R.id.kitName);
-            viewHolder.kitImage = (ImageView) convertView.findViewById(R.id.kitImage);
+            viewHolder.kitName = convertView.findViewById(R.id.kitName);
+            viewHolder.kitImage = convertView.findViewById(R.id.kitImage);
 
             viewHolder.kitName.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"fonts/andika.ttf"));
             convertView.setTag(viewHolder);

@@ -68,7 +68,7 @@ public class RhymesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View convertView = inflater.inflate(R.layout.fragment_stories, container, false);
-        listView = (ListView) convertView.findViewById(R.id.storiesListView);
+        listView = convertView.findViewById(R.id.storiesListView);
         // Tapping a row first sends the status update. The player opens only from that request's
         // completion callback.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,11 +246,11 @@ public class RhymesFragment extends Fragment {
                                     // including length. A missing or skipped key throws
                                     // JSONException and stops filling the list.
                                     for (int i = 1; i <=length; i++){
-                                        String prodImg = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("ProductImg").toString();
-                                        String videoID = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("VideoID").toString();
-                                        String topicName = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("TopicName").toString();
-                                        String views = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("NoOfView").toString();
-                                        String lastSeen = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("LastSeen").toString();
+                                        String prodImg = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("ProductImg");
+                                        String videoID = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("VideoID");
+                                        String topicName = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("TopicName");
+                                        String views = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("NoOfView");
+                                        String lastSeen = data.getJSONObject("data").getJSONObject("2").getJSONObject("KitDetails").getJSONObject(i+"").getString("LastSeen");
                                         item.add(new StoriesItem(prodImg, topicName, videoID, views, lastSeen));
                                     }
                                     // A new adapter is set after all rows are added, so the list

@@ -77,7 +77,7 @@ public class StoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View convertView = inflater.inflate(R.layout.fragment_stories, container, false);
-        listView = (ListView) convertView.findViewById(R.id.storiesListView);
+        listView = convertView.findViewById(R.id.storiesListView);
         // onResume replaces this dialog before it is shown, so the dialog shown while loading is
         // always the one built in onResume.
         progressDialog = new ProgressDialog(getContext());
@@ -246,11 +246,11 @@ public class StoriesFragment extends Fragment {
                                     // The loop is 1-based and inclusive to match those keys. A gap
                                     // in the numbering throws JSONException partway through.
                                     for (int i = 1; i <=length; i++){
-                                        String prodImg = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("ProductImg").toString();
-                                        String videoID = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("VideoID").toString();
-                                        String topicName = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("TopicName").toString();
-                                        String views = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("NoOfView").toString();
-                                        String lastSeen = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("LastSeen").toString();
+                                        String prodImg = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("ProductImg");
+                                        String videoID = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("VideoID");
+                                        String topicName = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("TopicName");
+                                        String views = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("NoOfView");
+                                        String lastSeen = data.getJSONObject("data").getJSONObject("1").getJSONObject("KitDetails").getJSONObject(i+"").getString("LastSeen");
                                         item.add(new StoriesItem(prodImg, topicName, videoID, views, lastSeen));
                                     }
                                     // The adapter is attached only after the loop finishes, so a
