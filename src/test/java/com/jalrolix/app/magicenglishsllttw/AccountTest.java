@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J7: log in, log in with Google, sign up, sign up with Google, forgot password, help. */
+/** Log in, log in with Google, sign up, sign up with Google, forgot password, help. */
 public class AccountTest extends AppTest {
 
     @Before

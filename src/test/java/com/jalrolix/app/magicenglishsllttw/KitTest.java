@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J12 and J14-J17: a learner's kits, a kit's stories and rhymes, the player, and back from a kit. */
+/** A learner's kits, a kit's stories and rhymes, the player, and back from a kit. */
 public class KitTest extends AppTest {
 
     private static StoriesItem row(MainActivity kit, int position) {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher screen routes after three seconds by the stored user ID. */
+/** The launcher screen routes after three seconds by the stored user ID. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

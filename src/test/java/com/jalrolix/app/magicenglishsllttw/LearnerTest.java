@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J11 and J13: parent home, add a learner by code or QR code, change password, edit a learner. */
+/** Parent home, add a learner by code or QR code, change password, edit a learner. */
 public class LearnerTest extends AppTest {
 
     @Before
